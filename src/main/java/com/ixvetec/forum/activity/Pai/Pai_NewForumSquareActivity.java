@@ -118,7 +118,7 @@ public class Pai_NewForumSquareActivity extends BaseActivity {
     @Override
     protected void init(Bundle savedInstanceState) {
         setContentView(R.layout.activity_pai_newforumsquare);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         setSlidrCanBack();
         MyApplication.getBus().register(this);
         enterAfterPublish = getIntent().getBooleanExtra("enter_after_pai_publish", false);
@@ -132,7 +132,7 @@ public class Pai_NewForumSquareActivity extends BaseActivity {
     }
 
     private void initViews() {
-        toolbar.b(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
         dataLoader = new ReplyApi<Pai_NewForumSquareEntity>();
         swiperefreshlayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
@@ -156,20 +156,20 @@ public class Pai_NewForumSquareActivity extends BaseActivity {
         });
 
         layoutManager = new MyLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        layoutManager.d(true);
-        layoutManager.b(true);
+        layoutManager.setRecycleChildrenOnDetach(true);
+        layoutManager.setSmoothScrollbarEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
 
         DefaultItemAnimator animator = new DefaultItemAnimator();
         recyclerView.setItemAnimator(animator);
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             private int lastVisiblePosition;
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                lastVisiblePosition = layoutManager.o();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 super.onScrolled(recyclerView, dx, dy);
             }
 
@@ -283,7 +283,7 @@ public class Pai_NewForumSquareActivity extends BaseActivity {
             @Override
             public void onAfter() {
                 super.onAfter();
-                if (swiperefreshlayout != null && swiperefreshlayout.b()) {
+                if (swiperefreshlayout != null && swiperefreshlayout.isRefreshing()) {
                     swiperefreshlayout.setRefreshing(false);
                 }
 
@@ -428,7 +428,7 @@ public class Pai_NewForumSquareActivity extends BaseActivity {
         int dynamicId = event.getDynamicId();
         int returnType = event.getReturnType();
         adapter.updateItem(returnType, dynamicId);
-        adapter.c(dynamicId);
+        adapter.notifyItemChanged(dynamicId);
     }
 
     public void onEventMainThread(PaiRefreshEvent event) {
@@ -458,14 +458,14 @@ public class Pai_NewForumSquareActivity extends BaseActivity {
                     adapter.getItem(position).setId(bean.getId());
                     adapter.getItem(position).setShare_img(bean.getShare_img());
                     adapter.getItem(position).setShare_url(bean.getShare_url());
-                    adapter.c(position);
+                    adapter.notifyItemChanged(position);
                 } else {
                     bean.setState(0);
                     adapter.addPublishItems(publishFailedList);
                     isUploadItemAdded = true;
                 }
                 //从数据库中删除已上传成功的动态
-                new com.activeandroid.query.a_2().a(Pai_PublishEntity.class).a(" Id = ? ", bean.getUploadItemDBId()).b();
+                new com.activeandroid.query.Delete().from(Pai_PublishEntity.class).where(" Id = ? ", bean.getUploadItemDBId()).execute();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -480,7 +480,7 @@ public class Pai_NewForumSquareActivity extends BaseActivity {
             publishFailedList.get(position).setState(2);
             if (isUploadItemAdded) {
                 adapter.getItem(position).setState(2);
-                adapter.c(position);
+                adapter.notifyItemChanged(position);
             } else {
                 adapter.addPublishItems(publishFailedList);
             }
@@ -581,7 +581,7 @@ public class Pai_NewForumSquareActivity extends BaseActivity {
             publishSendingIndex = getIntent().getIntExtra("publish_item_sending_index", 0);
             String uid = MyApplication.getInstance().getUid() + "";
 
-            List<Pai_PublishEntity> local_paiPublishList = new com.activeandroid.query.c().a(Pai_PublishEntity.class).a(" uid = ? ", uid).b(" id desc").b();
+            List<Pai_PublishEntity> local_paiPublishList = new com.activeandroid.query.Select().from(Pai_PublishEntity.class).where(" uid = ? ", uid).orderBy(" id desc").execute();
             if (local_paiPublishList != null && local_paiPublishList.size() != 0) {
                 LogUtil.debug("Publish_Pai_Success", "getTotalPublishPai===>local_paiPublishList is get; size is ===>" + local_paiPublishList.size() +
                         "\nenterAfterPaiPublish===>" + enterAfterPublish +
@@ -692,8 +692,8 @@ public class Pai_NewForumSquareActivity extends BaseActivity {
                 }
             }
         } else {
-            int firstVisible = layoutManager.n();
-            int lastVisible = layoutManager.o();
+            int firstVisible = layoutManager.findFirstVisibleItemPosition();
+            int lastVisible = layoutManager.findLastVisibleItemPosition();
             int targetPosition = 0;
             int center = 0;
             int minN = Integer.MAX_VALUE;
@@ -702,7 +702,7 @@ public class Pai_NewForumSquareActivity extends BaseActivity {
             // and the loop below plays nothing.
             targetPosition = firstVisible;
             for (int i = firstVisible; i <= lastVisible; i++) {
-                View child = layoutManager.c(i);
+                View child = layoutManager.findViewByPosition(i);
                 ListTextureVideoView videoView = (ListTextureVideoView) child.findViewById(R.id.videoView);
                 if (videoView != null) {
                     int[] location = new int[2];
@@ -720,8 +720,8 @@ public class Pai_NewForumSquareActivity extends BaseActivity {
             // A second pass starts the chosen video and pauses every other visible one, so at most
             // one plays at a time.
             for (int i1 = firstVisible; i1 <= lastVisible; i1++) {
-                if (layoutManager.c(i1) != null) {
-                    View child = layoutManager.c(i1);
+                if (layoutManager.findViewByPosition(i1) != null) {
+                    View child = layoutManager.findViewByPosition(i1);
                     ListTextureVideoView videoView = (ListTextureVideoView) child.findViewById(R.id.videoView);
                     if (videoView != null) {
                         if (i1 == targetPosition) {

@@ -20,12 +20,12 @@ public class PaiDetailsAdapter$RewardViewHolder_ViewBinding<T extends PaiDetails
 
     public PaiDetailsAdapter$RewardViewHolder_ViewBinding(T target, View source) {
         this.target = target;
-        target.tvDes = Utils.a(source, R.id.tv_des, "field 'tvDes'", TextView.class);
-        target.imvReward = Utils.a(source, R.id.imv_reward, "field 'imvReward'", ImageView.class);
-        target.tvRewardInfo = Utils.a(source, R.id.tv_reward_info, "field 'tvRewardInfo'", TextView.class);
-        target.imvMoneyNoReward = Utils.a(source, R.id.imv_money_no_reward, "field 'imvMoneyNoReward'",
+        target.tvDes = Utils.findRequiredViewAsType(source, R.id.tv_des, "field 'tvDes'", TextView.class);
+        target.imvReward = Utils.findRequiredViewAsType(source, R.id.imv_reward, "field 'imvReward'", ImageView.class);
+        target.tvRewardInfo = Utils.findRequiredViewAsType(source, R.id.tv_reward_info, "field 'tvRewardInfo'", TextView.class);
+        target.imvMoneyNoReward = Utils.findRequiredViewAsType(source, R.id.imv_money_no_reward, "field 'imvMoneyNoReward'",
                 ImageView.class);
-        target.llRewardFaceContainer = Utils.a(source, R.id.ll_reward_face_container,
+        target.llRewardFaceContainer = Utils.findRequiredViewAsType(source, R.id.ll_reward_face_container,
                 "field 'llRewardFaceContainer'", ViewStub.class);
     }
 

@@ -15,7 +15,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
@@ -72,7 +72,7 @@ import com.ixvetec.forum.wedgit.dialog.RewardDialog;
 import com.ixvetec.forum.wedgit.dialog.RewardListDialog;
 import com.ixvetec.forum.wedgit.listVideo.widget.CircleProgressView;
 import com.ixvetec.forum.wedgit.listVideo.widget.ListTextureVideoView;
-import com.squareup.okhttp.v;
+import com.squareup.okhttp.Request;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -112,7 +112,7 @@ public class PaiDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private List<PaiDetailsEntity.DataEntity.RepliesEntity> replies;
     private LayoutInflater inflater;
     private Handler handler;
-    private s fragmentManager;
+    private FragmentManager fragmentManager;
     private ReplyApi<SimpleReplyEntity> replyApi;
     private FollowApi<SimpleReplyEntity> followApi;
     ZanCallback listener;
@@ -128,7 +128,7 @@ public class PaiDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * adapter's methods also change the caller's objects. rewardEntity and sideEntity must not be
      * null, because item counting reads them before anything is bound.
      */
-    public PaiDetailsAdapter(Context context, s fm,PaiDetailsEntity.DataEntity.RewardEntity rewardEntity,
+    public PaiDetailsAdapter(Context context, FragmentManager fm,PaiDetailsEntity.DataEntity.RewardEntity rewardEntity,
                              PaiDetailsEntity.DataEntity.SideEntity sideEntity,
                              List<PaiDetailsEntity.DataEntity.RepliesEntity> replies,
                              Handler handler) {
@@ -151,7 +151,7 @@ public class PaiDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             public void run() {
             }
         };
-        autoPlayOnWifi = PrefsManager.getInstance().isAutoPlay();
+        autoPlayOnWifi = PrefsManager.getInstance().isAutoPlayVideo();
     }
 
     /**
@@ -216,15 +216,15 @@ public class PaiDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public void setSideEntity(PaiDetailsEntity.DataEntity.SideEntity sideEntity) {
         this.sideEntity = sideEntity;
-        c(0);
+        notifyItemChanged(0);
         //设置点赞布局
-        c(1);
+        notifyItemChanged(1);
 
     }
 
     public void setRewardEntity(PaiDetailsEntity.DataEntity.RewardEntity rewardEntity) {
         this.rewardEntity = rewardEntity;
-        c(1);
+        notifyItemChanged(1);
     }
 
     /**
@@ -236,7 +236,7 @@ public class PaiDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         for (PaiDetailsEntity.DataEntity.RepliesEntity reply : replies)
             if (reply.getIsMock() == 2) p.remove(reply);
         replies.addAll(p);
-        d(itemCount - 1);
+        notifyItemInserted(itemCount - 1);
     }
 
     /**
@@ -245,7 +245,7 @@ public class PaiDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public void addReply(PaiDetailsEntity.DataEntity.RepliesEntity p) {
         replies.add(p);
-        d(getItemCount() - 1);
+        notifyItemInserted(getItemCount() - 1);
     }
 
     public void clearReplies() {
@@ -659,9 +659,9 @@ public class PaiDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                         //长按选择删除还是复制
                         replyViewHolder.replyLayout.setOnLongClickListener(new
-                                ReplyLongClickListener(replyEntity, holder.d()));
+                                ReplyLongClickListener(replyEntity, holder.getAdapterPosition()));
                         replyViewHolder.contentView.setOnLongClickListener(new
-                                ReplyLongClickListener(replyEntity, holder.d()));
+                                ReplyLongClickListener(replyEntity, holder.getAdapterPosition()));
 
                     }
                 }
@@ -740,7 +740,7 @@ public class PaiDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     if (!isReward)
                                         rewardEntity.setRewarder_total_num
                                                 (rewardEntity.getRewarder_total_num() + 1);
-                                    PaiDetailsAdapter.this.c(1);
+                                    PaiDetailsAdapter.this.notifyItemChanged(1);
                                     // 2050 and the delayed 2051, which carries the reward button
                                     // view, are handled by the host's handler. The 50 ms delay
                                     // lets it run after the row is rebound.
@@ -910,7 +910,7 @@ public class PaiDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private void addRewarder(PaiDetailsEntity.DataEntity.RewardEntity.Rewarder p) {
         rewardEntity.getUser_list().add(p);
-        c(1);
+        notifyItemChanged(1);
     }
 
     /**
@@ -962,7 +962,7 @@ public class PaiDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     if (response.getRet() == 0) {
                         followButton.setBackgroundResource(R.drawable.selector_btn_chat);
                         sideEntity.setIs_followed(1);
-                        PaiDetailsAdapter.this.c(0);
+                        PaiDetailsAdapter.this.notifyItemChanged(0);
                     } else {
                         String text = response.getText();
                         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
@@ -973,7 +973,7 @@ public class PaiDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             @Override
-            public void onBefore(v request) {
+            public void onBefore(Request request) {
                 super.onBefore(request);
                 try {
                     if (followButton != null)
@@ -1002,7 +1002,7 @@ public class PaiDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // On error only the dialog is dismissed; re-enabling the button is left to onAfter.
             @Override
-            public void onError(v request, Exception exception) {
+            public void onError(Request request, Exception exception) {
                 super.onError(request, exception);
                 try {
                     if (progressDialog != null)
@@ -1020,11 +1020,11 @@ public class PaiDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private void loadImage(SimpleDraweeView imageView, String imageName) {
         Uri uri = toImageUri("" + imageName);
-        ImageRequest imageRequest = ImageRequestBuilder.a(uri).a(new
-                com.facebook.imagepipeline.common.c(500, 500))
-                .m();
-        imageView.setController(com.facebook.drawee.backends.pipeline.c.a().a(imageView
-                .getController()).b(imageRequest).k());
+        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri).setResizeOptions(new
+                com.facebook.imagepipeline.common.ResizeOptions(500, 500))
+                .build();
+        imageView.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setOldController(imageView
+                .getController()).setImageRequest(imageRequest).build());
     }
 
     private Uri toImageUri(String url) {
@@ -1054,13 +1054,13 @@ public class PaiDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * offsets as binding. The bounds check only protects the upper end.
      */
     private void deleteReply(final int replayId, final int position, final ReplyActionDialog dialog) {
-        ReplyApi<com.ixvetec.forum.entity.pai.SimpleReplyEntity> replyApi = new
+        ReplyApi<SimpleReplyEntity> replyApi = new
                 ReplyApi<>();
-        replyApi.deleteReply(replayId, new ApiCallback<com.ixvetec.forum.entity.pai.SimpleReplyEntity>() {
+        replyApi.deleteReply(replayId, new ApiCallback<SimpleReplyEntity>() {
 
 
             @Override
-            public void onResponse(com.ixvetec.forum.entity.pai.SimpleReplyEntity response) {
+            public void onResponse(SimpleReplyEntity response) {
                 super.onResponse(response);
                 if (response.getRet() == 0) {
                     Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
@@ -1086,7 +1086,7 @@ public class PaiDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             @Override
-            public void onBefore(v request) {
+            public void onBefore(Request request) {
                 super.onBefore(request);
             }
 
@@ -1098,7 +1098,7 @@ public class PaiDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             @Override
-            public void onError(v request, Exception exception) {
+            public void onError(Request request, Exception exception) {
                 super.onError(request, exception);
                 Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
             }
@@ -1111,7 +1111,7 @@ public class PaiDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public void setFooterState(int state) {
         footerState = state;
-        c(getItemCount() - 1);
+        notifyItemChanged(getItemCount() - 1);
     }
 
     public int getFooterState() {
@@ -1142,7 +1142,7 @@ public class PaiDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public HeadViewHolder(View itemView) {
             super(itemView);
-            com.zhy.autolayout.c.b.a(itemView);
+            com.zhy.autolayout.utils.AutoUtils.autoSize(itemView);
             avatarView = (SimpleDraweeView) itemView.findViewById(R.id.sdv_head);
             vipBadge = (ImageView) itemView.findViewById(R.id.imv_vip);
             nameView = (TextView) itemView.findViewById(R.id.tv_name);
@@ -1227,7 +1227,7 @@ public class PaiDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
          * progress reset.
          */
         public void cancelVideoLoad() {
-            if (call != null && !call.b()) {
+            if (call != null && !call.isCanceled()) {
                 call.cancel();
                 progressView.setProgress(0.0f);
                 progressView.setVisibility(View.GONE);
@@ -1475,7 +1475,7 @@ public class PaiDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             @Override
-            public void onBefore(v request) {
+            public void onBefore(Request request) {
                 super.onBefore(request);
                 if (announceBtn != null)
                     announceBtn.setEnabled(false);
@@ -1514,7 +1514,7 @@ public class PaiDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             @Override
-            public void onError(v request, Exception exception) {
+            public void onError(Request request, Exception exception) {
                 super.onError(request, exception);
                 try {
                     if (listener != null)
@@ -1635,7 +1635,7 @@ public class PaiDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void setLoadingMore(boolean loadingMore) {
         this.loadingMore = loadingMore;
         // Rebinds the row just after the head and the optional reward row.
-        c(1+rewardEntity.getOpen_reword_block());
+        notifyItemChanged(1+rewardEntity.getOpen_reword_block());
     }
 
     public Runnable getDelayedRefresh() {
@@ -1655,8 +1655,8 @@ public class PaiDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * download and clears the loading tag so a later bind can load again.
      */
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
-        super.a(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
 
         if (holder instanceof HeadViewHolder) {
             if (((HeadViewHolder) holder).videoView != null) {

@@ -1,0 +1,6 @@
+package com.ixvetec.forum.activity.Pai;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class Pai_NearDynamicActivity extends AppCompatActivity {
+}

@@ -1,0 +1,6 @@
+package com.ixvetec.forum.activity;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class ReportActivity extends AppCompatActivity {
+}

@@ -1,0 +1,157 @@
+package com.ixvetec.forum.video;
+
+import android.Manifest;
+import android.animation.ValueAnimator;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.ixvetec.forum.R;
+import com.ixvetec.forum.activity.Pai.PaiPublishActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordVideoActivityTest {
+
+    private RecordVideoActivity activity;
+    private MovieRecorderView recorder;
+
+    @Before
+    public void setUp() {
+        // the 10 s bar animation ends at once; running, it would move the paused clock on to its end
+        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ReflectionHelpers.ClassParameter.from(float.class, 0f));
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
+            ShadowCamera.addCameraInfo(id, info);
+        }
+    }
+
+    private void open() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        activity = Robolectric.buildActivity(RecordVideoActivity.class).setup().get();
+        recorder = (MovieRecorderView) activity.findViewById(R.id.movieRecorderView);
+        ShadowSurfaceView surface = Shadow.extract(recorder);
+        for (SurfaceHolder.Callback callback : surface.getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(recorder.getHolder());
+        }
+        idle(700);
+    }
+
+    private void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private void touch(int action, float y) {
+        long now = SystemClock.uptimeMillis();
+        activity.findViewById(R.id.button_shoot).dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, y, 0));
+        idle(0);
+    }
+
+    @Test
+    public void permissionsMissingOnResume_toastAndFinish() {
+        activity = Robolectric.buildActivity(RecordVideoActivity.class).setup().get();
+        assertEquals("\u89c6\u9891\u5f55\u5236\u548c\u5f55\u97f3\u6ca1\u6709\u6388\u6743", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void holdOverASecond_publishesTheRecording() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        activity = Robolectric.buildActivity(RecordVideoActivity.class).setup().get();
+        recorder = (MovieRecorderView) activity.findViewById(R.id.movieRecorderView);
+        touch(MotionEvent.ACTION_DOWN, 50);
+        assertNull("no touches before the 700 ms focus delay", recorder.getRecordFile());
+        open();
+        touch(MotionEvent.ACTION_DOWN, 50);
+        File file = recorder.getRecordFile();
+        assertTrue(file.exists());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.textView_up_to_cancel).getVisibility());
+        idle(2000);
+        assertEquals(2, recorder.getTimeCount());
+        touch(MotionEvent.ACTION_UP, 50);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PaiPublishActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(file.getPath(), next.getStringExtra("origin_path"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void holdToTheMaximum_finishesByItself() {
+        open();
+        touch(MotionEvent.ACTION_DOWN, 50);
+        idle(recorder.getRecordMaxTime() * 1000);
+        assertEquals(recorder.getRecordFile().getPath(), shadowOf(activity).getNextStartedActivity().getStringExtra("origin_path"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void releaseWithinASecond_tooShortAndReset() {
+        open();
+        touch(MotionEvent.ACTION_DOWN, 50);
+        idle(500);
+        touch(MotionEvent.ACTION_UP, 50);
+        assertEquals("\u89c6\u9891\u5f55\u5236\u65f6\u95f4\u592a\u77ed", ShadowToast.getTextOfLatestToast());
+        assertFalse(recorder.getRecordFile().exists());
+        assertTrue(activity.findViewById(R.id.button_shoot).isEnabled());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void slideUpAndRelease_discardsTheFile() {
+        open();
+        touch(MotionEvent.ACTION_DOWN, 300);
+        idle(2000);
+        touch(MotionEvent.ACTION_MOVE, 150);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.textView_release_to_cancel).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.textView_up_to_cancel).getVisibility());
+        touch(MotionEvent.ACTION_UP, 150);
+        assertFalse(recorder.getRecordFile().exists());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void cameraIconSwitches_titleBackReleasesAndFinishes() {
+        open();
+        ImageView icon = (ImageView) activity.findViewById(R.id.ic_camera);
+        icon.performClick();
+        assertFalse(recorder.isBackCamera());
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertEquals(R.mipmap.ic_camera_front, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        icon.performClick();
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        assertEquals(R.mipmap.ic_camera_back, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        touch(MotionEvent.ACTION_DOWN, 50);
+        idle(1000);
+        activity.findViewById(R.id.tv_title_left).performClick();
+        idle(3000);
+        assertEquals("recording stopped", 1, recorder.getTimeCount());
+        assertTrue(activity.isFinishing());
+        assertEquals(R.anim.slide_out_top, shadowOf(activity).getPendingTransitionExitAnimationResourceId());
+    }
+}
