@@ -1,7 +1,6 @@
 package com.ixvetec.forum.example;
 
 import android.app.Activity;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixvetec.forum.R;
@@ -11,8 +10,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
-/** Shows ExpandableTextView collapsing a long text and expanding it on a tap. */
+import java.util.concurrent.TimeUnit;
+
+/** Shows ExpandableTextView collapsing 12 lines and expanding them on a tap. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpandableTextViewExample {
 
@@ -21,22 +23,12 @@ public class ExpandableTextViewExample {
         Activity activity = Robolectric.setupActivity(Activity.class);
         activity.setContentView(R.layout.view_expandable_text);
         ExpandableTextView view = (ExpandableTextView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        view.setOnExpandStateChangeListener((text, expanded) -> System.out.println("tapped, expanded = " + expanded));
-        StringBuilder text = new StringBuilder("line 1");
-        for (int i = 2; i <= 12; i++) {
-            text.append("\nline ").append(i);
-        }
-        view.setText(text);
-        layout(view);
-        System.out.println("12 lines of text, " + view.getHeight() + " px high when collapsed");
+        view.setOnExpandStateChangeListener((text, expanded) -> System.out.println("tapped, expanded: " + expanded));
+        view.setText("1\n2\n3\n4\n5\n6\n7\n8\n9\n10\n11\n12");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        System.out.println("collapsed: " + view.getHeight() + " px");
         view.findViewById(R.id.expand_collapse).performClick();
-        layout(view);
-        System.out.println(view.getHeight() + " px high when expanded");
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), 0);
-        view.layout(0, 0, 300, view.getMeasuredHeight());
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        System.out.println("expanded: " + view.getHeight() + " px");
     }
 }

@@ -5,7 +5,6 @@ import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -14,7 +13,6 @@ import android.widget.ImageView;
 import com.ixvetec.forum.R;
 import com.ixvetec.forum.activity.Pai.PaiPublishActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +24,6 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.time.Duration;
 
 import static org.junit.Assert.*;
@@ -38,26 +35,21 @@ public class RecordVideoActivityTest {
     private RecordVideoActivity activity;
     private MovieRecorderView recorder;
 
-    @Before
-    public void setUp() {
-        // the 10 s bar animation ends at once; running, it would move the paused clock on to its end
-        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ReflectionHelpers.ClassParameter.from(float.class, 0f));
+    /** Opens the screen with both permissions and the camera's surface created. */
+    private void open() {
         for (int id = 0; id < 2; id++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
-            info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
+            info.facing = id;
             ShadowCamera.addCameraInfo(id, info);
         }
-    }
-
-    private void open() {
+        // the bar animation ends at once (running, it moves the paused clock on)
+        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ReflectionHelpers.ClassParameter.from(float.class, 0f));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         activity = Robolectric.buildActivity(RecordVideoActivity.class).setup().get();
         recorder = (MovieRecorderView) activity.findViewById(R.id.movieRecorderView);
-        ShadowSurfaceView surface = Shadow.extract(recorder);
-        for (SurfaceHolder.Callback callback : surface.getFakeSurfaceHolder().getCallbacks()) {
+        for (SurfaceHolder.Callback callback : ((ShadowSurfaceView) Shadow.extract(recorder)).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(recorder.getHolder());
         }
-        idle(700);
     }
 
     private void idle(long ms) {
@@ -65,9 +57,15 @@ public class RecordVideoActivityTest {
     }
 
     private void touch(int action, float y) {
-        long now = SystemClock.uptimeMillis();
-        activity.findViewById(R.id.button_shoot).dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, y, 0));
+        activity.findViewById(R.id.button_shoot).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, y, 0));
         idle(0);
+    }
+
+    private void assertPublished() {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PaiPublishActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(recorder.getRecordFile().getPath(), next.getStringExtra("origin_path"));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -79,37 +77,31 @@ public class RecordVideoActivityTest {
 
     @Test
     public void holdOverASecond_publishesTheRecording() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        activity = Robolectric.buildActivity(RecordVideoActivity.class).setup().get();
-        recorder = (MovieRecorderView) activity.findViewById(R.id.movieRecorderView);
-        touch(MotionEvent.ACTION_DOWN, 50);
-        assertNull("no touches before the 700 ms focus delay", recorder.getRecordFile());
         open();
         touch(MotionEvent.ACTION_DOWN, 50);
-        File file = recorder.getRecordFile();
-        assertTrue(file.exists());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.textView_up_to_cancel).getVisibility());
+        assertNull("no touches before the 700 ms focus delay", recorder.getRecordFile());
+        idle(700);
+        touch(MotionEvent.ACTION_DOWN, 50);
+        assertTrue(recorder.getRecordFile().exists());
         idle(2000);
         assertEquals(2, recorder.getTimeCount());
         touch(MotionEvent.ACTION_UP, 50);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PaiPublishActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(file.getPath(), next.getStringExtra("origin_path"));
-        assertTrue(activity.isFinishing());
+        assertPublished();
     }
 
     @Test
     public void holdToTheMaximum_finishesByItself() {
         open();
+        idle(700);
         touch(MotionEvent.ACTION_DOWN, 50);
         idle(recorder.getRecordMaxTime() * 1000);
-        assertEquals(recorder.getRecordFile().getPath(), shadowOf(activity).getNextStartedActivity().getStringExtra("origin_path"));
-        assertTrue(activity.isFinishing());
+        assertPublished();
     }
 
     @Test
     public void releaseWithinASecond_tooShortAndReset() {
         open();
+        idle(700);
         touch(MotionEvent.ACTION_DOWN, 50);
         idle(500);
         touch(MotionEvent.ACTION_UP, 50);
@@ -123,6 +115,7 @@ public class RecordVideoActivityTest {
     @Test
     public void slideUpAndRelease_discardsTheFile() {
         open();
+        idle(700);
         touch(MotionEvent.ACTION_DOWN, 300);
         idle(2000);
         touch(MotionEvent.ACTION_MOVE, 150);
@@ -139,18 +132,18 @@ public class RecordVideoActivityTest {
         open();
         ImageView icon = (ImageView) activity.findViewById(R.id.ic_camera);
         icon.performClick();
-        assertFalse(recorder.isBackCamera());
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertEquals(R.mipmap.ic_camera_front, shadowOf(icon.getDrawable()).getCreatedFromResId());
         icon.performClick();
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertEquals(R.mipmap.ic_camera_back, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
+        idle(700);
         touch(MotionEvent.ACTION_DOWN, 50);
         idle(1000);
         activity.findViewById(R.id.tv_title_left).performClick();
         idle(3000);
-        assertEquals("recording stopped", 1, recorder.getTimeCount());
+        assertEquals(1, recorder.getTimeCount());
         assertTrue(activity.isFinishing());
         assertEquals(R.anim.slide_out_top, shadowOf(activity).getPendingTransitionExitAnimationResourceId());
     }

@@ -355,7 +355,7 @@ public class Pai_NewForumSquareActivity extends BaseActivity {
                         if (len > 0) {
                             lastItemId = response.getData().get(len - 1).getId();
                         }
-                        mLoadingView.dismissLoadingView();
+                        if (page != 0 || len != 0) mLoadingView.dismissLoadingView(); // keeps the empty view
                         if (adapter != null) {
                             List<ListTextureVideoView> list = adapter.getVideoViews();
                             for (ListTextureVideoView videoView : list) {

@@ -88,6 +88,7 @@ public class ForumSquareFeedTest {
     }
 
     private View row(int position, int id) {
+        activity.recyclerView.scrollToPosition(position);
         idle();
         return activity.recyclerView.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
@@ -295,6 +296,7 @@ public class ForumSquareFeedTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_publish_type_first).performClick();
         assertEquals(Arrays.asList(PERMISSIONS),
                 Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+        shadowOf(activity).getNextStartedActivity(); // the system's permission request
         int denied = PackageManager.PERMISSION_DENIED;
         int granted = PackageManager.PERMISSION_GRANTED;
         activity.onRequestPermissionsResult(0, PERMISSIONS, new int[]{granted, denied, granted});
@@ -320,9 +322,9 @@ public class ForumSquareFeedTest {
                 + VIDEO + "\",\"width\":480,\"height\":640,\"time_length\":8}}";
         loadPosts("[" + String.format(post, 3) + "," + String.format(post, 2) + "," + String.format(post, 1) + "]");
         startAndLoad(null, 3);
-        idle();
         ListTextureVideoView first = (ListTextureVideoView) row(0, R.id.videoView);
-        ListTextureVideoView second = (ListTextureVideoView) row(1, R.id.videoView);
+        ListTextureVideoView second = (ListTextureVideoView) activity.recyclerView.getChildAt(1)
+                .findViewById(R.id.videoView);
         assertTrue(adapter.getVideoViews().containsAll(Arrays.asList(first, second)));
 
         first.start();

@@ -65,14 +65,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PaiDetailsAdapterTest {
 
-    public static class HostActivity extends AppCompatActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.AppTheme);
-            super.onCreate(savedInstanceState);
-        }
-    }
-
     public static class DeletedListener {
         int count;
 
@@ -89,7 +81,7 @@ public class PaiDetailsAdapterTest {
         }
     };
     private ForumServer server;
-    private HostActivity activity;
+    private AppCompatActivity activity;
     private RecyclerView recycler;
     private PaiDetailsAdapter adapter;
     private SideEntity side;
@@ -100,7 +92,7 @@ public class PaiDetailsAdapterTest {
     public void setUp() {
         server = ForumTestSupport.startServer();
         ForumTestSupport.signIn(1);
-        activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         recycler = new RecyclerView(activity);
         recycler.setLayoutManager(new LinearLayoutManager(activity));
         recycler.setItemAnimator(null);
