@@ -59,10 +59,6 @@ public class Pai_PublishEntity extends Model {
         return fromEdit;
     }
 
-    public void setFromEdit(boolean fromEdit) {
-        this.fromEdit = fromEdit;
-    }
-
     /**
      * null when the post has no video.
      */
