@@ -158,11 +158,11 @@ public class RecordVideoActivity extends AppCompatActivity implements View.OnCli
         recorderView.setLayoutParams(frameLayout);
         android.widget.FrameLayout.LayoutParams frameParams = (android.widget.FrameLayout.LayoutParams) bottomRoot.getLayoutParams();
         // Remaining height under the preview and a 44dp bar. At 1080 × 1920 and density 3, this is
-        // 1920 − 810 − 132 = 978 px.
-        frameParams.height = screenHeight - screenWidth / 4 * 3 - dip2px(this, 44);
+        // 1920 − 1440 − 132 = 348 px.
+        frameParams.height = screenHeight - screenWidth * 4 / 3 - dip2px(this, 44);
         bottomRoot.setLayoutParams(frameParams);
         Log.e("RecordVideoActivity", "mSurfaceViewWidth:" + screenWidth + "...mSurfaceViewHeight:" + frameLayout.height);
-        Log.e("RecordVideoActivity", "rlBottomRoot_height:" + (screenHeight - screenWidth / 4 * 3 - dip2px(this, 44)));
+        Log.e("RecordVideoActivity", "rlBottomRoot_height:" + (screenHeight - screenWidth * 4 / 3 - dip2px(this, 44)));
 
         //延迟设置焦点,对焦成功以后才能拍摄
         handler.postDelayed(
@@ -308,9 +308,12 @@ public class RecordVideoActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Passes a 111 result from the publish screen on to this screen's caller.
+        // Passes a 111 result from the publish screen on to this screen's caller. Any other result
+        // from it also closes this screen.
         if (requestCode == 110 && resultCode == 111) {
             setResult(111);
+            finish();
+        } else if (requestCode == 110) {
             finish();
         }
     }
@@ -328,9 +331,11 @@ public class RecordVideoActivity extends AppCompatActivity implements View.OnCli
             intent.putExtra("need_start_photo_select_activity", false);
             intent.putExtra("content", content);
             startActivityForResult(intent, 110);
+        } else {
+            // Finishes only when the publish screen was not launched; otherwise this screen stays
+            // open so that the publish screen's result reaches onActivityResult.
+            finish();
         }
-        // Always finishes, whether or not the publish screen was launched.
-        finish();
     }
 
     //滑动监听
@@ -427,8 +432,11 @@ public class RecordVideoActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onStop() {
         super.onStop();
-        // The screen does not survive being hidden; it is finished on every stop.
-        finish();
+        // The screen does not survive being hidden; it is finished on every stop, except while the
+        // publish screen it launched is open (the shoot button stays disabled until then).
+        if (shootButton.isEnabled()) {
+            finish();
+        }
     }
 
     @Override

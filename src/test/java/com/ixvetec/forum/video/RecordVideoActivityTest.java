@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -32,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RecordVideoActivityTest {
 
+    private ActivityController<RecordVideoActivity> controller;
     private RecordVideoActivity activity;
     private MovieRecorderView recorder;
 
@@ -45,7 +47,8 @@ public class RecordVideoActivityTest {
         // the bar animation ends at once (running, it moves the paused clock on)
         ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ReflectionHelpers.ClassParameter.from(float.class, 0f));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        activity = Robolectric.buildActivity(RecordVideoActivity.class).setup().get();
+        controller = Robolectric.buildActivity(RecordVideoActivity.class).setup();
+        activity = controller.get();
         recorder = (MovieRecorderView) activity.findViewById(R.id.movieRecorderView);
         for (SurfaceHolder.Callback callback : ((ShadowSurfaceView) Shadow.extract(recorder)).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(recorder.getHolder());
@@ -65,6 +68,11 @@ public class RecordVideoActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PaiPublishActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(recorder.getRecordFile().getPath(), next.getStringExtra("origin_path"));
+        // stays, also hidden behind the publish screen, until that passes 111 back; then passes it on
+        controller.pause().stop();
+        assertFalse(activity.isFinishing());
+        shadowOf(activity).receiveResult(next, 111, null);
+        assertEquals(111, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
     }
 

@@ -101,6 +101,7 @@ public class Pai_NewForumSquareActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         enterAfterPublish = getIntent().getBooleanExtra("enter_after_pai_publish", false);
         isUploadItemAdded = false;
         tempItem = new PaiRecommendEntity.DataEntity.ListEntity();
@@ -145,11 +146,12 @@ public class Pai_NewForumSquareActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 // isRefreshing stops loadPublishFailedList from marking any stored post as
-                // "sending" (state 1). After a refresh every stored post shows as failed (state
-                // 2).
+                // "sending" (state 1) during this call. After a refresh every stored post shows as
+                // failed (state 2).
                 isRefreshing = true;
                 isUploadItemAdded = false;
                 loadPublishFailedList();
+                isRefreshing = false;
                 lastItemId = 0;
                 loadPage(lastItemId);
             }
@@ -259,7 +261,7 @@ public class Pai_NewForumSquareActivity extends BaseActivity {
                     Intent intent = new Intent(Pai_NewForumSquareActivity.this.mContext, LoginActivity.class);
                     startActivity(intent);
                 }
-                return false;
+                return true;
             }
         });
     }
@@ -357,13 +359,7 @@ public class Pai_NewForumSquareActivity extends BaseActivity {
                         }
                         if (page != 0 || len != 0) mLoadingView.dismissLoadingView(); // keeps the empty view
                         if (adapter != null) {
-                            List<ListTextureVideoView> list = adapter.getVideoViews();
-                            for (ListTextureVideoView videoView : list) {
-                                if (!videoView.isPlaying()) {
-                                    videoView.start();
-                                    LogUtil.print("onstart start video");
-                                }
-                            }
+                            playCenterVideo();
                         }
                     } else {
                         mLoadingView.dismissLoadingView();
@@ -384,6 +380,7 @@ public class Pai_NewForumSquareActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onError(null, e);
                 }
             }
         });
@@ -483,6 +480,7 @@ public class Pai_NewForumSquareActivity extends BaseActivity {
                 adapter.notifyItemChanged(position);
             } else {
                 adapter.addPublishItems(publishFailedList);
+                isUploadItemAdded = true;
             }
         } catch (Exception e) {
             e.printStackTrace();

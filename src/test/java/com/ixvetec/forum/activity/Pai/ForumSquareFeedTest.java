@@ -105,6 +105,12 @@ public class ForumSquareFeedTest {
         server.load(file);
     }
 
+    private void loadVideoPosts() throws Exception {
+        String post = "{\"id\":%d,\"user_id\":2,\"nickname\":\"n\",\"likes\":[],\"attaches\":[],\"video\":{\"url\":\""
+                + VIDEO + "\",\"width\":480,\"height\":640,\"time_length\":8}}";
+        loadPosts("[" + String.format(post, 3) + "," + String.format(post, 2) + "," + String.format(post, 1) + "]");
+    }
+
     private static Pai_PublishEntity saveUnsent(String uid, String content, String video) {
         Pai_PublishEntity entity = new Pai_PublishEntity();
         entity.setUid(uid);
@@ -120,6 +126,13 @@ public class ForumSquareFeedTest {
     private Intent afterPublish() {
         return new Intent(RuntimeEnvironment.getApplication(), Pai_NewForumSquareActivity.class)
                 .putExtra("enter_after_pai_publish", true).putExtra("publish_item_sending_index", 0);
+    }
+
+    private void refresh() {
+        activity.swiperefreshlayout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(activity.swiperefreshlayout,
+                "mListener")).onRefresh();
+        ForumTestSupport.waitUntil(() -> !activity.swiperefreshlayout.isRefreshing());
     }
 
     private static int storedCount() {
@@ -231,16 +244,29 @@ public class ForumSquareFeedTest {
         MyApplication.getBus().post(new PaiDeleteEvent(112));
         assertEquals(111, adapter.getItem(1).getId());
 
-        activity.swiperefreshlayout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(activity.swiperefreshlayout,
-                "mListener")).onRefresh();
-        ForumTestSupport.waitUntil(() -> !activity.swiperefreshlayout.isRefreshing());
+        refresh();
         assertEquals(13, adapter.getItemCount());
         assertEquals("second", adapter.getItem(0).getContent());
         assertEquals("first", adapter.getItem(1).getContent());
         assertEquals(2, adapter.getItem(0).getState());
         assertEquals(2, adapter.getItem(1).getState());
         assertEquals(112, adapter.getItem(2).getId());
+    }
+
+    // Job 3: a screen reused after a publish reads the new intent's flag and sending index.
+    @Test
+    public void newIntentAfterPublishShowsTheSendingPost() {
+        ForumTestSupport.signIn(1);
+        saveUnsent("1", "first", null);
+        startAndLoad(null, 11);
+        assertEquals(2, adapter.getItem(0).getState());
+        saveUnsent("1", "second", null);
+        controller.newIntent(afterPublish());
+        adapter = (ForumSquareAdapter) activity.recyclerView.getAdapter();
+        ForumTestSupport.waitUntil(() -> adapter.getItemCount() == 13);
+        assertEquals("second", adapter.getItem(0).getContent());
+        assertEquals(1, adapter.getItem(0).getState());
+        assertEquals(2, adapter.getItem(1).getState());
     }
 
     // Job 4: events from other screens change the row with that id.
@@ -318,9 +344,7 @@ public class ForumSquareFeedTest {
     // pauses all.
     @Test
     public void videoNearestCentrePlaysAndAllPauseOnPause() throws Exception {
-        String post = "{\"id\":%d,\"user_id\":2,\"nickname\":\"n\",\"likes\":[],\"attaches\":[],\"video\":{\"url\":\""
-                + VIDEO + "\",\"width\":480,\"height\":640,\"time_length\":8}}";
-        loadPosts("[" + String.format(post, 3) + "," + String.format(post, 2) + "," + String.format(post, 1) + "]");
+        loadVideoPosts();
         startAndLoad(null, 3);
         ListTextureVideoView first = (ListTextureVideoView) row(0, R.id.videoView);
         ListTextureVideoView second = (ListTextureVideoView) activity.recyclerView.getChildAt(1)
@@ -339,5 +363,23 @@ public class ForumSquareFeedTest {
         }
         controller.resume();
         assertTrue(second.isPlaying());
+    }
+
+    // Job 6: a page's answer starts only the video nearest the centre, and none with autoplay off.
+    @Test
+    public void pageAnswerStartsOneVideoOrNoneWithAutoplayOff() throws Exception {
+        loadVideoPosts();
+        int[] players = {0};
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players[0]++);
+        for (boolean autoplay : new boolean[]{true, false}) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
+                    .putBoolean("auto_play_video", autoplay).commit();
+            players[0] = 0;
+            startAndLoad(null, 3);
+            row(0, R.id.videoView);
+            assertEquals(2, adapter.getVideoViews().size());
+            refresh();
+            assertEquals(autoplay ? 1 : 0, players[0]);
+        }
     }
 }

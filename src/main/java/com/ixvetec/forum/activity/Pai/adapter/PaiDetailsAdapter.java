@@ -61,7 +61,6 @@ import com.ixvetec.forum.util.DrawableUtil;
 import com.ixvetec.forum.util.LogUtil;
 import com.ixvetec.forum.util.PrefsManager;
 import com.ixvetec.forum.util.StringUtil;
-import com.ixvetec.forum.util.UrlUtil;
 import com.ixvetec.forum.video.VideoCallback;
 import com.ixvetec.forum.video.VideoLoadCallback;
 import com.ixvetec.forum.wedgit.AutoSudokuLinearLayout;
@@ -1029,8 +1028,7 @@ public class PaiDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private Uri toImageUri(String url) {
         if (url.startsWith("/storage/")) {
-            return Uri.parse("file://" + context.getPackageName() + "/" + UrlUtil.getFileName
-                    (url));
+            return Uri.parse("file://" + url);
         } else if (url.contains(".gif")) {
             return Uri.parse("" + url + "/format/jpg");
         } else {
