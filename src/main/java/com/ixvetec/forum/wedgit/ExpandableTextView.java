@@ -36,7 +36,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
     private OnExpandStateChangeListener listener;
 
     //为true时处于收缩状态,默认收缩
-    private boolean expanded = true;
+    private boolean collapsed = true;
     //需要再二次测量
     private boolean needRemeasure;
     //收缩的高度
@@ -73,7 +73,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         initAttributes(attrs);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public ExpandableTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initAttributes(attrs);
@@ -95,19 +95,19 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
             return;
         }
         //改变展开状态
-        expanded = !expanded;
+        collapsed = !collapsed;
         //改变按钮状态
-        expandButton.setImageDrawable(expanded ? expandDrawable : collapseDrawable);
+        expandButton.setImageDrawable(collapsed ? expandDrawable : collapseDrawable);
         //处理保存状态
         if (checkedStates != null) {
-            checkedStates.put(position, expanded);
+            checkedStates.put(position, collapsed);
         }
         //执行动画
         animating = true;
         //创建动画
         Animation animation;
         //收缩
-        if (expanded) {
+        if (collapsed) {
             //从传输的this变化到收缩
             animation = new ExpandAnimation(this, getHeight(), collapsedHeight);
         } else {
@@ -130,9 +130,8 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
                 animating = false;
                 //通知外界当前动画结束了
                 if (listener != null) {
-                    // expanded is true when collapsed, so this reports true once the full text is
-                    // showing.
-                    listener.onExpandStateChanged(contentText, !expanded);
+                    // Reports true once the full text is showing.
+                    listener.onExpandStateChanged(contentText, !collapsed);
                 }
             }
 
@@ -175,12 +174,12 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
                 fullTextHeight = getTextHeight(contentText);
                 // Lines are clamped only in the collapsed state; the second measure then gives the
                 // collapsed height.
-                if (expanded)
+                if (collapsed)
                     contentText.setMaxLines(maxLines);
                 //并执行二次测量
                 expandButton.setVisibility(View.VISIBLE);
                 super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-                if (expanded) {
+                if (collapsed) {
                     //获取控件高度与文本高度之差
                     contentText.post(new Runnable() {
                         @Override
@@ -217,11 +216,11 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         this.checkedStates = checkedStates;
         this.position = position;
         // Positions with no stored state default to collapsed.
-        boolean isExpand = checkedStates.get(position, true);
+        boolean isCollapsed = checkedStates.get(position, true);
 
         clearAnimation();
-        expanded = isExpand;
-        expandButton.setImageDrawable(isExpand ? expandDrawable : collapseDrawable);
+        collapsed = isCollapsed;
+        expandButton.setImageDrawable(isCollapsed ? expandDrawable : collapseDrawable);
 
         setText(text);
         // Drops the fixed height left by a previous ExpandAnimation. Requires that the view
@@ -238,15 +237,15 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         //从attrs中获取配置参数
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ExpandableTextView);
         //默认展示8行
-        this.maxLines = typedArray.getInt(0, 8);
+        this.maxLines = typedArray.getInt(R.styleable.ExpandableTextView_maxCollapsedLines, 8);
         //默认动画执行时间300ms
-        this.animDuration = typedArray.getInt(1, 300);
+        this.animDuration = typedArray.getInt(R.styleable.ExpandableTextView_animDuration, 300);
         //默认透明度
-        this.alphaValue = typedArray.getFloat(2, 0.7f);
+        this.alphaValue = typedArray.getFloat(R.styleable.ExpandableTextView_animAlphaStart, 0.7f);
         //获取自定义展开图标
-        this.expandDrawable = typedArray.getDrawable(3);
+        this.expandDrawable = typedArray.getDrawable(R.styleable.ExpandableTextView_expandDrawable);
         //获取自定义收缩图标
-        this.collapseDrawable = typedArray.getDrawable(4);
+        this.collapseDrawable = typedArray.getDrawable(R.styleable.ExpandableTextView_collapseDrawable);
         //如果没有自定义的就获取默认的
         if (expandDrawable == null) {
             expandDrawable = getDrawable(getContext(), R.mipmap.expand);
@@ -270,11 +269,11 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         contentText.setOnClickListener(this);
         expandButton = (ImageButton) findViewById(R.id.expand_collapse);
         // Both child ids must exist in the inflated layout, or this throws.
-        expandButton.setImageDrawable(expanded ? expandDrawable : collapseDrawable);
+        expandButton.setImageDrawable(collapsed ? expandDrawable : collapseDrawable);
         expandButton.setOnClickListener(this);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void applyAlphaAnimation(View view, float alpha) {
         if (isHoneycombOrLater()) {
             view.setAlpha(alpha);
@@ -299,7 +298,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
     /**
      * 根据系统版本获取Drawable
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private static Drawable getDrawable(Context context, int resId) {
         Resources resources = context.getResources();
         if (isLollipopOrLater()) {
