@@ -152,16 +152,16 @@ public class RecordVideoActivity extends AppCompatActivity implements View.OnCli
         DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();
         this.screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
-        android.widget.FrameLayout.LayoutParams frameLayout = (android.widget.FrameLayout.LayoutParams) recorderView.getLayoutParams();
+        FrameLayout.LayoutParams recorderParams = (FrameLayout.LayoutParams) recorderView.getLayoutParams();
         // 4:3 preview height from the width, e.g. 1080 px wide gives 1440 px.
-        frameLayout.height = screenWidth * 4 / 3;
-        recorderView.setLayoutParams(frameLayout);
-        android.widget.FrameLayout.LayoutParams frameParams = (android.widget.FrameLayout.LayoutParams) bottomRoot.getLayoutParams();
+        recorderParams.height = screenWidth * 4 / 3;
+        recorderView.setLayoutParams(recorderParams);
+        FrameLayout.LayoutParams bottomParams = (FrameLayout.LayoutParams) bottomRoot.getLayoutParams();
         // Remaining height under the preview and a 44dp bar. At 1080 × 1920 and density 3, this is
         // 1920 − 1440 − 132 = 348 px.
-        frameParams.height = screenHeight - screenWidth * 4 / 3 - dip2px(this, 44);
-        bottomRoot.setLayoutParams(frameParams);
-        Log.e("RecordVideoActivity", "mSurfaceViewWidth:" + screenWidth + "...mSurfaceViewHeight:" + frameLayout.height);
+        bottomParams.height = screenHeight - screenWidth * 4 / 3 - dip2px(this, 44);
+        bottomRoot.setLayoutParams(bottomParams);
+        Log.e("RecordVideoActivity", "mSurfaceViewWidth:" + screenWidth + "...mSurfaceViewHeight:" + recorderParams.height);
         Log.e("RecordVideoActivity", "rlBottomRoot_height:" + (screenHeight - screenWidth * 4 / 3 - dip2px(this, 44)));
 
         //延迟设置焦点,对焦成功以后才能拍摄
@@ -169,7 +169,7 @@ public class RecordVideoActivity extends AppCompatActivity implements View.OnCli
                 new Runnable() {
                     @Override
                     public void run() {
-                        holder.setBackgroundColor(Color.parseColor("#00000000"));
+                        holder.setBackgroundColor(Color.TRANSPARENT);
                         // Focuses on the centre of the eye image before the touch listener is
                         // attached. Shooting cannot start until this runnable has run.
                         recorderView.focusOnPoint(
@@ -344,7 +344,7 @@ public class RecordVideoActivity extends AppCompatActivity implements View.OnCli
         public boolean onTouch(View view, MotionEvent motionEvent) {
             // Focuses at the second pointer (index 1). The offset uses screenWidth / 1.43, e.g.
             // about 755.2 for a 1080 px width.
-            if (motionEvent.getAction() == 261) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_POINTER_2_DOWN) {
                 recorderView.focusOnPoint(
                         motionEvent.getX(1) + shootButton.getX(),
                         motionEvent.getY(1) + screenWidth / 1.43f + shootButton.getY()
@@ -362,7 +362,7 @@ public class RecordVideoActivity extends AppCompatActivity implements View.OnCli
                         handler.sendEmptyMessage(101);
                     }
                 });
-            } else if (motionEvent.getAction() == motionEvent.ACTION_UP) {
+            } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 upToCancelText.setVisibility(View.GONE);
                 releaseToCancelText.setVisibility(View.GONE);
                 // Releasing more than 100 px above the touch-down point discards the recording.
@@ -399,7 +399,7 @@ public class RecordVideoActivity extends AppCompatActivity implements View.OnCli
                         releaseToCancelText.setVisibility(View.GONE);
                     }
                 }
-            } else if (motionEvent.getAction() == motionEvent.ACTION_CANCEL) {
+            } else if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                 LogUtil.log("action cancel resetdata");
                 resetData();
             }
