@@ -20,6 +20,8 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.activeandroid.query.Delete;
+import com.activeandroid.query.Select;
 import com.ixvetec.forum.MyApplication;
 import com.ixvetec.forum.R;
 import com.ixvetec.forum.activity.LoginActivity;
@@ -252,13 +254,13 @@ public class Pai_NewForumSquareActivity extends BaseActivity {
             @Override
             public boolean onLongClick(View view) {
                 if (MyApplication.getInstance().isLogin()) {
-                    Intent intent = new Intent(Pai_NewForumSquareActivity.this.mContext, PaiPublishActivity.class);
+                    Intent intent = new Intent(mContext, PaiPublishActivity.class);
                     intent.putExtra("long_click_publish_text", true);
                     intent.putExtra("need_start_photo_select_activity", false);
                     LogUtil.debug("onLongClick_Pai", "longClick pai publish text...");
                     startActivity(intent);
                 } else {
-                    Intent intent = new Intent(Pai_NewForumSquareActivity.this.mContext, LoginActivity.class);
+                    Intent intent = new Intent(mContext, LoginActivity.class);
                     startActivity(intent);
                 }
                 return true;
@@ -462,7 +464,7 @@ public class Pai_NewForumSquareActivity extends BaseActivity {
                     isUploadItemAdded = true;
                 }
                 //从数据库中删除已上传成功的动态
-                new com.activeandroid.query.Delete().from(Pai_PublishEntity.class).where(" Id = ? ", bean.getUploadItemDBId()).execute();
+                new Delete().from(Pai_PublishEntity.class).where(" Id = ? ", bean.getUploadItemDBId()).execute();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -539,19 +541,19 @@ public class Pai_NewForumSquareActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // flag becomes true only if every result is granted. Any denial, or an empty result array
+        // allGranted becomes true only if every result is granted. Any denial, or an empty result array
         // (for example, a cancelled request), shows the failure toast.
         if (requestCode == 0) {
-            boolean flag = false;
+            boolean allGranted = false;
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                    flag = true;
+                    allGranted = true;
                 } else {
-                    flag = false;
+                    allGranted = false;
                     break;
                 }
             }
-            if (flag) {
+            if (allGranted) {
                 if (VideoTaskManager.getTasks().size() > 0) {
                     startActivity(new Intent(this, TempVideoActivity.class));
                     overridePendingTransition(R.anim.slide_in_bottom, 0);
@@ -579,7 +581,7 @@ public class Pai_NewForumSquareActivity extends BaseActivity {
             publishSendingIndex = getIntent().getIntExtra("publish_item_sending_index", 0);
             String uid = MyApplication.getInstance().getUid() + "";
 
-            List<Pai_PublishEntity> local_paiPublishList = new com.activeandroid.query.Select().from(Pai_PublishEntity.class).where(" uid = ? ", uid).orderBy(" id desc").execute();
+            List<Pai_PublishEntity> local_paiPublishList = new Select().from(Pai_PublishEntity.class).where(" uid = ? ", uid).orderBy(" id desc").execute();
             if (local_paiPublishList != null && local_paiPublishList.size() != 0) {
                 LogUtil.debug("Publish_Pai_Success", "getTotalPublishPai===>local_paiPublishList is get; size is ===>" + local_paiPublishList.size() +
                         "\nenterAfterPaiPublish===>" + enterAfterPublish +
@@ -683,10 +685,8 @@ public class Pai_NewForumSquareActivity extends BaseActivity {
         if (adapter.getVideoViews().size() == 1) {
             List<ListTextureVideoView> list = adapter.getVideoViews();
             for (ListTextureVideoView videoView : list) {
-                {
-                    if (!videoView.isPlaying()) {
-                        videoView.start();
-                    }
+                if (!videoView.isPlaying()) {
+                    videoView.start();
                 }
             }
         } else {
@@ -694,7 +694,7 @@ public class Pai_NewForumSquareActivity extends BaseActivity {
             int lastVisible = layoutManager.findLastVisibleItemPosition();
             int targetPosition = 0;
             int center = 0;
-            int minN = Integer.MAX_VALUE;
+            int minDistance = Integer.MAX_VALUE;
             int y = ScreenUtil.getScreenHeight(mContext) / 2;
             // If no visible row holds a video, targetPosition stays at the first visible position,
             // and the loop below plays nothing.
@@ -707,22 +707,22 @@ public class Pai_NewForumSquareActivity extends BaseActivity {
                     videoView.getLocationInWindow(location);
                     int videoViewY = location[1];
                     center = videoViewY + videoView.getHeight() / 2;
-                    int n = Math.abs(y - center);
-                    if (n < minN) {
-                        minN = n;
+                    int distance = Math.abs(y - center);
+                    if (distance < minDistance) {
+                        minDistance = distance;
                         targetPosition = i;
                     }
-                    LogUtil.print("i:" + i + "______center:" + center + "____________diff:" + n + "_____________targetPosition:" + targetPosition);
+                    LogUtil.print("i:" + i + "______center:" + center + "____________diff:" + distance + "_____________targetPosition:" + targetPosition);
                 }
             }
             // A second pass starts the chosen video and pauses every other visible one, so at most
             // one plays at a time.
-            for (int i1 = firstVisible; i1 <= lastVisible; i1++) {
-                if (layoutManager.findViewByPosition(i1) != null) {
-                    View child = layoutManager.findViewByPosition(i1);
+            for (int i = firstVisible; i <= lastVisible; i++) {
+                if (layoutManager.findViewByPosition(i) != null) {
+                    View child = layoutManager.findViewByPosition(i);
                     ListTextureVideoView videoView = (ListTextureVideoView) child.findViewById(R.id.videoView);
                     if (videoView != null) {
-                        if (i1 == targetPosition) {
+                        if (i == targetPosition) {
                             if (!videoView.isPlaying()) {
                                 videoView.start();
                             }
