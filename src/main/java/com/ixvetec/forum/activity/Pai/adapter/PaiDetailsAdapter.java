@@ -37,7 +37,9 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.ixvetec.forum.MyApplication;
@@ -72,6 +74,7 @@ import com.ixvetec.forum.wedgit.dialog.RewardListDialog;
 import com.ixvetec.forum.wedgit.listVideo.widget.CircleProgressView;
 import com.ixvetec.forum.wedgit.listVideo.widget.ListTextureVideoView;
 import com.squareup.okhttp.Request;
+import com.zhy.autolayout.utils.AutoUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -230,11 +233,11 @@ public class PaiDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * itemCount is the caller's count before the append, so itemCount - 1 is the old footer
      * position. Only that one row is notified, even though several replies may have been added.
      */
-    public void addReplies(List<PaiDetailsEntity.DataEntity.RepliesEntity> p, int itemCount) {
+    public void addReplies(List<PaiDetailsEntity.DataEntity.RepliesEntity> newReplies, int itemCount) {
         // 移除占位的假数据
         for (PaiDetailsEntity.DataEntity.RepliesEntity reply : replies)
-            if (reply.getIsMock() == 2) p.remove(reply);
-        replies.addAll(p);
+            if (reply.getIsMock() == 2) newReplies.remove(reply);
+        replies.addAll(newReplies);
         notifyItemInserted(itemCount - 1);
     }
 
@@ -242,8 +245,8 @@ public class PaiDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * getItemCount() - 1 is now the footer position, so the footer is what gets notified, not the
      * new reply's own row.
      */
-    public void addReply(PaiDetailsEntity.DataEntity.RepliesEntity p) {
-        replies.add(p);
+    public void addReply(PaiDetailsEntity.DataEntity.RepliesEntity reply) {
+        replies.add(reply);
         notifyItemInserted(getItemCount() - 1);
     }
 
@@ -713,30 +716,30 @@ public class PaiDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     .RewardCallback() {
                                 @Override
                                 public void onRewarded(PaiDetailsEntity.DataEntity
-                                                               .RepliesEntity p, float
+                                                               .RepliesEntity reply, float
                                                                gold) {
                                     // The reward reply is appended before the totals change. A
                                     // user who rewards again adds gold and a reply but does not
                                     // raise the rewarder count.
-                                    addReply(p);
+                                    addReply(reply);
                                     PaiDetailsEntity.DataEntity.RewardEntity.Rewarder
                                             rewarder = new PaiDetailsEntity.DataEntity
                                             .RewardEntity.Rewarder();
-                                    rewarder.setAvatar(p.getAvatar() + "");
-                                    rewarder.setUser_id(p.getUser_id());
+                                    rewarder.setAvatar(reply.getAvatar() + "");
+                                    rewarder.setUser_id(reply.getUser_id());
 
-                                    boolean isReward = false;
+                                    boolean alreadyRewarded = false;
                                     for (int i = 0; i < rewarders.size(); i++) {
-                                        if (rewarders.get(i).getUser_id() == p.getUser_id()) {
-                                            isReward = true;
+                                        if (rewarders.get(i).getUser_id() == reply.getUser_id()) {
+                                            alreadyRewarded = true;
                                             break;
                                         }
                                     }
-                                    if (!isReward) //没有重复打赏则为增加一个发布打赏数
+                                    if (!alreadyRewarded) //没有重复打赏则为增加一个发布打赏数
                                         addRewarder(rewarder);
                                     rewardEntity.setGold_total_num(rewardEntity
                                             .getGold_total_num() + gold);
-                                    if (!isReward)
+                                    if (!alreadyRewarded)
                                         rewardEntity.setRewarder_total_num
                                                 (rewardEntity.getRewarder_total_num() + 1);
                                     PaiDetailsAdapter.this.notifyItemChanged(1);
@@ -907,8 +910,8 @@ public class PaiDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    private void addRewarder(PaiDetailsEntity.DataEntity.RewardEntity.Rewarder p) {
-        rewardEntity.getUser_list().add(p);
+    private void addRewarder(PaiDetailsEntity.DataEntity.RewardEntity.Rewarder rewarder) {
+        rewardEntity.getUser_list().add(rewarder);
         notifyItemChanged(1);
     }
 
@@ -1020,9 +1023,9 @@ public class PaiDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void loadImage(SimpleDraweeView imageView, String imageName) {
         Uri uri = toImageUri("" + imageName);
         ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri).setResizeOptions(new
-                com.facebook.imagepipeline.common.ResizeOptions(500, 500))
+                ResizeOptions(500, 500))
                 .build();
-        imageView.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setOldController(imageView
+        imageView.setController(Fresco.newDraweeControllerBuilder().setOldController(imageView
                 .getController()).setImageRequest(imageRequest).build());
     }
 
@@ -1051,10 +1054,10 @@ public class PaiDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * position is the adapter position, so the reply index is found with the same like/reward
      * offsets as binding. The bounds check only protects the upper end.
      */
-    private void deleteReply(final int replayId, final int position, final ReplyActionDialog dialog) {
+    private void deleteReply(final int replyId, final int position, final ReplyActionDialog dialog) {
         ReplyApi<SimpleReplyEntity> replyApi = new
                 ReplyApi<>();
-        replyApi.deleteReply(replayId, new ApiCallback<SimpleReplyEntity>() {
+        replyApi.deleteReply(replyId, new ApiCallback<SimpleReplyEntity>() {
 
 
             @Override
@@ -1140,7 +1143,7 @@ public class PaiDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public HeadViewHolder(View itemView) {
             super(itemView);
-            com.zhy.autolayout.utils.AutoUtils.autoSize(itemView);
+            AutoUtils.autoSize(itemView);
             avatarView = (SimpleDraweeView) itemView.findViewById(R.id.sdv_head);
             vipBadge = (ImageView) itemView.findViewById(R.id.imv_vip);
             nameView = (TextView) itemView.findViewById(R.id.tv_name);
@@ -1300,11 +1303,8 @@ public class PaiDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         LinearLayout faceTopContainer;
         LinearLayout rewardContainer;
 
-        View itemView;
-
         public RewardViewHolder(View itemView) {
             super(itemView);
-            this.itemView = itemView;
             ButterKnife.bind(this, itemView);
 
         }
@@ -1401,15 +1401,13 @@ public class PaiDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         @Override
         public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
-            Drawable b = getDrawable();
-
-            Drawable drawable = DrawableUtil.tint(b, ContextCompat.getColor(context, R.color
+            Drawable drawable = DrawableUtil.tint(getDrawable(), ContextCompat.getColor(context, R.color
                     .color_pai_zan_tint));
 
             canvas.save();
             // Centres the tinted drawable vertically between the line's top and bottom.
-            int trasy = (bottom - top - drawable.getBounds().bottom) / 2 + top;
-            canvas.translate(x, trasy);
+            int translateY = (bottom - top - drawable.getBounds().bottom) / 2 + top;
+            canvas.translate(x, translateY);
             drawable.draw(canvas);
             canvas.restore();
         }
@@ -1566,9 +1564,9 @@ public class PaiDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         @Override
                         public void onClick(View v) {
                             //复制
-                            ClipboardManager cmb = (ClipboardManager) context.getSystemService
+                            ClipboardManager clipboard = (ClipboardManager) context.getSystemService
                                     (Context.CLIPBOARD_SERVICE);
-                            cmb.setPrimaryClip(ClipData.newPlainText("reply", reply.getContent
+                            clipboard.setPrimaryClip(ClipData.newPlainText("reply", reply.getContent
                                     ()));
                             Toast.makeText(context, "复制成功", Toast
                                     .LENGTH_SHORT).show();
@@ -1604,9 +1602,9 @@ public class PaiDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         @Override
                         public void onClick(View v) {
                             //复制
-                            ClipboardManager cmb = (ClipboardManager) context.getSystemService
+                            ClipboardManager clipboard = (ClipboardManager) context.getSystemService
                                     (Context.CLIPBOARD_SERVICE);
-                            cmb.setPrimaryClip(ClipData.newPlainText("reply", reply.getContent
+                            clipboard.setPrimaryClip(ClipData.newPlainText("reply", reply.getContent
                                     ()));
                             Toast.makeText(context, "复制成功", Toast
                                     .LENGTH_SHORT).show();
