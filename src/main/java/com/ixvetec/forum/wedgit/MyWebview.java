@@ -13,8 +13,8 @@ public class MyWebview extends WebView {
         super(context, attrs);
     }
 
-    public MyWebview(Context context, AttributeSet attrs, int i) {
-        super(context, attrs, i);
+    public MyWebview(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     @Override

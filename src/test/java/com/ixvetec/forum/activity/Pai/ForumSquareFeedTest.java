@@ -139,7 +139,7 @@ public class ForumSquareFeedTest {
         return new Select().from(Pai_PublishEntity.class).execute().size();
     }
 
-    // Job 1: first page, paging by the last id, "no more" under 5 items, footer retry after ret != 0.
+    // First page, paging by the last id, "no more" under 5 items, footer retry after ret != 0.
     @Test
     public void feedPagesByCursorUntilNoMore() {
         startAndLoad(null, 10);
@@ -162,7 +162,7 @@ public class ForumSquareFeedTest {
         assertTrue(row(12, R.id.tv_footer_nomore).isShown());
     }
 
-    // Job 1: a first page with ret != 0 or a failed request shows the failed view; its retry loads.
+    // A first page with ret != 0 or a failed request shows the failed view; its retry loads.
     @Test
     public void firstPageFailureShowsFailedViewWithRetry() throws Exception {
         server.setMaintenance("服务器维护中");
@@ -184,7 +184,7 @@ public class ForumSquareFeedTest {
         assertFalse(failed.isShown());
     }
 
-    // Job 1: an empty first page shows the empty view.
+    // An empty first page shows the empty view.
     @Test
     public void emptyFirstPageShowsEmptyView() throws Exception {
         loadPosts("[]");
@@ -195,7 +195,7 @@ public class ForumSquareFeedTest {
         assertTrue(row(0, R.id.tv_footer_nomore).isShown());
     }
 
-    // Job 3: the user's unsent posts at the head, newest first; upload events; deleting a failed row.
+    // The user's unsent posts at the head, newest first; upload events; deleting a failed row.
     @Test
     public void unsentPostsAtHeadFollowUploadEvents() {
         ForumTestSupport.signIn(1);
@@ -233,7 +233,7 @@ public class ForumSquareFeedTest {
         assertTrue(new Select().from(Pai_PublishEntity.class).where("Id = ?", older.getId()).execute().isEmpty());
     }
 
-    // Job 2: pull to refresh reloads every stored unsent post as failed, and the first page.
+    // Pull to refresh reloads every stored unsent post as failed, and the first page.
     @Test
     public void pullToRefreshReloadsUnsentPostsAsFailedAndFirstPage() {
         ForumTestSupport.signIn(1);
@@ -253,7 +253,7 @@ public class ForumSquareFeedTest {
         assertEquals(112, adapter.getItem(2).getId());
     }
 
-    // Job 3: a screen reused after a publish reads the new intent's flag and sending index.
+    // A screen reused after a publish reads the new intent's flag and sending index.
     @Test
     public void newIntentAfterPublishShowsTheSendingPost() {
         ForumTestSupport.signIn(1);
@@ -269,7 +269,7 @@ public class ForumSquareFeedTest {
         assertEquals(2, adapter.getItem(1).getState());
     }
 
-    // Job 4: events from other screens change the row with that id.
+    // Events from other screens change the row with that id.
     @Test
     public void eventsChangeTheMatchingRow() {
         startAndLoad(null, 10);
@@ -295,7 +295,7 @@ public class ForumSquareFeedTest {
         assertEquals(110, adapter.getItem(1).getId());
     }
 
-    // Job 5: the publish button and its long press.
+    // The publish button and its long press.
     @Test
     public void publishButtonOpensLoginDialogRecorderOrPublisher() {
         startAndLoad(null, 10);
@@ -340,7 +340,7 @@ public class ForumSquareFeedTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Job 6: the video nearest the screen centre plays, the other visible ones pause; onPause
+    // The video nearest the screen centre plays, the other visible ones pause; onPause
     // pauses all.
     @Test
     public void videoNearestCentrePlaysAndAllPauseOnPause() throws Exception {
@@ -365,7 +365,7 @@ public class ForumSquareFeedTest {
         assertTrue(second.isPlaying());
     }
 
-    // Job 6: a page's answer starts only the video nearest the centre, and none with autoplay off.
+    // A page's answer starts only the video nearest the centre, and none with autoplay off.
     @Test
     public void pageAnswerStartsOneVideoOrNoneWithAutoplayOff() throws Exception {
         loadVideoPosts();
