@@ -162,7 +162,7 @@ public class RecordVideoActivity extends AppCompatActivity implements View.OnCli
         bottomParams.height = screenHeight - screenWidth * 4 / 3 - dip2px(this, 44);
         bottomRoot.setLayoutParams(bottomParams);
         Log.e("RecordVideoActivity", "mSurfaceViewWidth:" + screenWidth + "...mSurfaceViewHeight:" + recorderParams.height);
-        Log.e("RecordVideoActivity", "rlBottomRoot_height:" + (screenHeight - screenWidth * 4 / 3 - dip2px(this, 44)));
+        Log.e("RecordVideoActivity", "rlBottomRoot_height:" + bottomParams.height);
 
         //延迟设置焦点,对焦成功以后才能拍摄
         handler.postDelayed(
@@ -310,10 +310,10 @@ public class RecordVideoActivity extends AppCompatActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
         // Passes a 111 result from the publish screen on to this screen's caller. Any other result
         // from it also closes this screen.
-        if (requestCode == 110 && resultCode == 111) {
-            setResult(111);
-            finish();
-        } else if (requestCode == 110) {
+        if (requestCode == 110) {
+            if (resultCode == 111) {
+                setResult(111);
+            }
             finish();
         }
     }
